@@ -54,9 +54,9 @@ class EditMessagesIntentionAction : PsiElementBaseIntentionAction(), IntentionAc
             it is PsiMethodCallExpression && it.methodExpression.qualifiedName?.startsWith("Messages") == true
         } as? PsiMethodCallExpression ?: throw Exception("element is unexpectedly not a MethodCallExpression")
 
-        val german = MessagesExtractionHelper.extractTextFromMessagesCall(methodCallExpression, Language.DE, editing = false)
+        val german = MessagesExtractionHelper.extractTextFromMessagesCall(methodCallExpression, Language.DE, enquoteText = false)
             ?: throw Exception("could not extract german text");
-        val english = MessagesExtractionHelper.extractTextFromMessagesCall(methodCallExpression, Language.EN, editing = false)
+        val english = MessagesExtractionHelper.extractTextFromMessagesCall(methodCallExpression, Language.EN, enquoteText = false)
             ?: throw Exception("could not extract english text");
         val parameters = MessagesExtractionHelper.getParametersFromMessagesCallWithNames(methodCallExpression)
         // An unnamed method expression yields an empty method name rather than failing.

@@ -7,7 +7,7 @@ import com.intellij.ui.dsl.builder.bindText
  * Builds the English input row and stores the resulting cell in the dialog so other actions can
  * read and write its text.
  */
-private class EnglishTextAreaRow(private val dialog: LocalizeLiteralsDialogAbstract) : (Row) -> Unit {
+internal class EnglishTextAreaRow(private val dialog: LocalizeLiteralsDialogAbstract) : (Row) -> Unit {
 	override fun invoke(row: Row) {
 		with(dialog) {
 			englishTextFieldBuilder = row.textArea()

@@ -28,7 +28,7 @@ class SelectLiteralsToBeExternalizedDialog(
     /**
      * Keeps only rows the user ticked, in the map's insertion order.
      */
-    fun getLiteralsToBeExternalized(): List<Pair<StringWithParameters, PsiExpression>> =
+    val literalsToBeExternalized: List<Pair<StringWithParameters, PsiExpression>> get() =
             selectedValues.filter { (_, selected) -> selected }
                     .map { (stringToExpression, _) -> stringToExpression.first to stringToExpression.second }
 

@@ -2,7 +2,7 @@ package de.renmetix.intellij.messages.dialogs
 
 import java.awt.event.ActionEvent
 
-private class SwapTextsAction(private val dialog: LocalizeLiteralsDialogAbstract) : (ActionEvent) -> Unit {
+internal class SwapTextsAction(private val dialog: LocalizeLiteralsDialogAbstract) : (ActionEvent) -> Unit {
 	override fun invoke(event: ActionEvent) {
 		// exchanges the contents of the English and German text fields
 		with(dialog) {

@@ -7,7 +7,7 @@ import javax.swing.text.JTextComponent
 /**
  * Sends the English field's text to translation and writes the result into the German text area.
  */
-private class TranslateEnglishToGermanAction(private val dialog: LocalizeLiteralsDialogAbstract) : (ActionEvent) -> Unit {
+internal class TranslateEnglishToGermanAction(private val dialog: LocalizeLiteralsDialogAbstract) : (ActionEvent) -> Unit {
 	override fun invoke(event: ActionEvent) {
 		with(dialog) {
 			translateInputAndTransferToOther(

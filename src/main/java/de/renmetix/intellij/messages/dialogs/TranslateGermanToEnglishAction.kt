@@ -7,7 +7,7 @@ import javax.swing.text.JTextComponent
 /**
  * Sends the German field's text to translation and writes the result into the English text area.
  */
-private class TranslateGermanToEnglishAction(private val dialog: LocalizeLiteralsDialogAbstract) : (ActionEvent) -> Unit {
+internal class TranslateGermanToEnglishAction(private val dialog: LocalizeLiteralsDialogAbstract) : (ActionEvent) -> Unit {
 	override fun invoke(event: ActionEvent) {
 		with(dialog) {
 			translateInputAndTransferToOther(

@@ -77,11 +77,11 @@ class EditMessagesAction : BaseRefactoringAction() {
 
             val dialog = LocalizeLiteralsDialogForJava(
                 project = project,
-                textDe = textDe,
-                textEn = textEn,
-                templateParameter = templateParameter,
-                messagesCall = messagesCall,
-                messagesCallName = messagesCall.methodExpression.referenceName ?: ""
+                initialGermanText = textDe,
+                initialEnglishText = textEn,
+                parameters = templateParameter,
+                expressionToBeExternalized = messagesCall,
+                operationName = messagesCall.methodExpression.referenceName ?: ""
             )
 
             val tookAction = dialog.showAndGet()

@@ -12,18 +12,18 @@ class XmlElementToBeTranslatedText internal constructor(sourceLanguage: Language
      * Changes this tag in place and returns it. The language attribute is switched before the name
      * check, so a tag without a name tag is already relabelled when this throws.
      */
-    override fun XmlTag.translate(sourceLanguage: Language, targetLanguage: Language): XmlTag {
-        setLanguageAttribute(this, targetLanguage)
+    override fun translate(tag: XmlTag, sourceLanguage: Language, targetLanguage: Language): XmlTag = with(tag) {
+        setLanguageAttribute(targetLanguage)
         val nameTag = this.getChildTagByName("name")
         if (nameTag != null) {
-            translateTextInXmlTag(nameTag, sourceLanguage, targetLanguage)
+            nameTag.translateTextInXmlTag(sourceLanguage, targetLanguage)
         } else {
             throw MessagesExternalizerException("Cannot translate a text without a name tag")
         }
         // pluralName is optional; when it is absent, only the name is translated.
         val pluralNameTag = this.getChildTagByName("pluralName")
         if (pluralNameTag != null) {
-            translateTextInXmlTag(pluralNameTag, sourceLanguage, targetLanguage)
+            pluralNameTag.translateTextInXmlTag(sourceLanguage, targetLanguage)
         }
         return this
     }
@@ -34,7 +34,7 @@ class XmlElementToBeTranslatedText internal constructor(sourceLanguage: Language
          * is rejected here.
          */
         fun create(tagToBeTranslated: XmlTag): XmlElementToBeTranslatedText {
-            return XmlElementToBeTranslatedText(getLanguageAttribute(tagToBeTranslated) ?: throw MessagesExternalizerException("tag $tagToBeTranslated does not have language attribute."), tagToBeTranslated)
+            return XmlElementToBeTranslatedText(tagToBeTranslated.getLanguageAttribute() ?: throw MessagesExternalizerException("tag $tagToBeTranslated does not have language attribute."), tagToBeTranslated)
         }
     }
 }

@@ -5,6 +5,10 @@ import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.psi.util.siblings
 import com.intellij.psi.xml.XmlTag
 
+import de.renmetix.intellij.messages.actions.NextOnesSameTagFilter
+import de.renmetix.intellij.messages.actions.NextOnesXmlTagCast
+import de.renmetix.intellij.messages.actions.PreviousOnesSameTagFilter
+import de.renmetix.intellij.messages.actions.PreviousOnesXmlTagCast
 import de.renmetix.intellij.messages.domain.Language
 import de.renmetix.intellij.messages.domain.xmlElement.XmlElementToBeTranslated
 import de.renmetix.intellij.messages.domain.xmlElement.XmlElementToBeTranslatedDocumentation
@@ -16,12 +20,12 @@ fun XmlTag.getAllSiblingsWithSameTag(): Set<XmlTag> {
     // The tag itself is excluded from both directions, so the set holds only the other tags with
     // the same name.
     val previousOnes = this.siblings(false)
-        .filter { it is XmlTag && it.name == this.name }
-        .map { it as XmlTag }
+        .filter(PreviousOnesSameTagFilter(this))
+        .map(PreviousOnesXmlTagCast)
         .toSet()
     val nextOnes = this.siblings(true)
-        .filter { it is XmlTag && it.name == this.name }
-        .map { it as XmlTag }
+        .filter(NextOnesSameTagFilter(this))
+        .map(NextOnesXmlTagCast)
         .toSet()
     return previousOnes.union(nextOnes)
 }

@@ -61,7 +61,7 @@ object MessagesExtractionHelper {
      * The name is extracted from the original method (e.g. componentAlertInfo(component, reason), and the expression (e.g. myComponent) is the expression of the call statement.
      * This means that component (from the method definition) will be mapped to myComponent (the call statement).
      */
-    fun getParametersFromMessagesCallWithNames(psiElement: PsiMethodCallExpression): Map<PsiExpression, String> {
+    fun getParametersFromMessagesCallWithNames(psiElement: PsiMethodCallExpression): MutableMap<PsiExpression, String> {
         val ret = mutableMapOf<PsiExpression, String>()
 
         val expressions = psiElement.argumentList.expressions

@@ -17,17 +17,17 @@ object DeeplApiAccess {
 
     private const val API_KEY = "YOUR_DEEPL_API_KEY"
 
-    fun String.translate(fromLang: Language, toLang: Language): String {
+    fun translate(text: String, fromLang: Language, toLang: Language): String {
         val values = mapOf<String, String>(
             "auth_key" to API_KEY,
-            "text" to this, // Keep formatting of this string 1:1
-            "source_lang" to fromLang.shortcutAsLowercase,
-            "target_lang" to toLang.shortcutAsLowercase,
+            "text" to text, // Keep formatting of this string 1:1
+            "source_lang" to fromLang.getShortcutAsLowercase(),
+            "target_lang" to toLang.getShortcutAsLowercase(),
         )
 
         val client: HttpClient = HttpClient.newBuilder().build()
         val request = HttpRequest.newBuilder()
-            .uri(URI.create("https://api-free.deepl.com/v2/translate"))
+            .uri(URI.create(System.getProperty("deepl.url", "https://api-free.deepl.com/v2/translate")))
             .POST(formData(values))
             .header("Content-Type", "application/x-www-form-urlencoded")
             .build()

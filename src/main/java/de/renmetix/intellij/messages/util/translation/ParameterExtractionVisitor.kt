@@ -63,7 +63,7 @@ internal class ParameterExtractionVisitor : JavaRecursiveElementVisitor() {
         expression?.let { expr ->
             val s = when(expr) {
                 is PsiThisExpression -> "iThis"
-                else -> toLegalJavaName(expr.text)
+                else -> expr.text.toLegalJavaName()
             }
             // Keyed by PSI element, so an operand that appears twice still produces two
             // placeholders and two entries.
