@@ -31,6 +31,13 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 import com.intellij.psi.augment.PsiAugmentProvider
 import com.intellij.psi.impl.DebugUtil
+import com.intellij.openapi.command.CommandProcessor
+import com.intellij.util.pico.DefaultPicoContainer
+import com.intellij.openapi.command.impl.CoreCommandProcessor
+import org.jetbrains.kotlin.cli.jvm.modules.CoreJrtFileSystem
+import com.intellij.psi.util.JavaClassSupers
+import com.intellij.psi.impl.JavaClassSupersImpl
+import com.intellij.psi.impl.compiled.ClsCustomNavigationPolicy
 import com.intellij.psi.impl.PsiManagerImpl
 import com.intellij.psi.impl.PsiModificationTrackerImpl
 import com.intellij.psi.impl.PsiElementFinderImpl
@@ -101,6 +108,15 @@ object XmlFileTypeStandIn : FileType {
     override fun isBinary() = false
 }
 
+/** Runs commands as the core does, but lets an exception of the command reach its caller, as the IDE does. */
+class CommandProcessorStandIn : CoreCommandProcessor() {
+    override fun executeCommand(project: Project?, runnable: Runnable, name: String?, groupId: Any?) {
+        var failure: Throwable? = null
+        super.executeCommand(project, { try { runnable.run() } catch (t: Throwable) { failure = t } }, name, groupId)
+        failure?.let { throw it }
+    }
+}
+
 /** Runs PSI transactions as the IDE's model does, and brings the open document of the file in step; there is no formatter here. */
 class PomModelStandIn(private val project: Project) : UserDataHolderBase(), PomModel {
     @Suppress("UNCHECKED_CAST")
@@ -143,6 +159,8 @@ object Host {
     val appEnv: JavaCoreApplicationEnvironment by lazy { createApplication() }
     lateinit var project: Project
     lateinit var root: VirtualFile
+    /** The JDK's java.base, so that the project's code resolves against it. */
+    private val javaBase by lazy { CoreJrtFileSystem().findFileByPath(System.getProperty("java.home") + "!/modules/java.base")!! }
     private val xmlFiles = mutableMapOf<VirtualFile, XmlFile>()
 
     private fun createApplication() = Logger.setFactory(IdeLog).let { object : JavaCoreApplicationEnvironment(disposable) {
@@ -154,6 +172,7 @@ object Host {
         CoreApplicationEnvironment.registerExtensionPoint(area, TreeCopyHandler.EP_NAME, TreeCopyHandler::class.java)
         CoreApplicationEnvironment.registerExtensionPoint(area, "com.intellij.updateAddedFileProcessor", Any::class.java)
         CoreApplicationEnvironment.registerExtensionPoint(area, DocumentWriteAccessGuard.EP_NAME, DocumentWriteAccessGuard::class.java)
+        CoreApplicationEnvironment.registerExtensionPoint(area, ClsCustomNavigationPolicy.EP_NAME, ClsCustomNavigationPolicy::class.java)
         registerApplicationService(InternalPersistentJavaLanguageLevelReaderService::class.java, InternalPersistentJavaLanguageLevelReaderService.DefaultImpl())
         registerApplicationService(TransactionGuard::class.java, TransactionGuardImpl())
         registerApplicationService(IndentHelper::class.java, object : IndentHelper() {
@@ -162,6 +181,9 @@ object Host {
         })
         registerApplicationService(VirtualFileSetFactory::class.java, Class.forName("com.intellij.openapi.vfs.CompactVirtualFileSetFactory")
             .getDeclaredConstructor().also { it.isAccessible = true }.newInstance() as VirtualFileSetFactory)
+        (application.picoContainer as DefaultPicoContainer).unregisterComponent(CommandProcessor::class.java.name)
+        application.registerService(CommandProcessor::class.java, CommandProcessorStandIn())
+        registerApplicationService(JavaClassSupers::class.java, JavaClassSupersImpl())
         registerFileType(XmlFileTypeStandIn, "xml")
         registerFileType(XmlFileTypeStandIn, "xsd")
         PluginXml.registerApplicationServices(this)
@@ -183,6 +205,7 @@ object Host {
         root = appEnv.localFileSystem.findFileByNioFile(folder.toAbsolutePath().normalize())
             ?: throw IllegalArgumentException("no folder $folder")
         projectEnv.addSourcesToClasspath(root)
+        projectEnv.addSourcesToClasspath(javaBase)
         xmlFiles.clear()
         documents.clear()
         return project

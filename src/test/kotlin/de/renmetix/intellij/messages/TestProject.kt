@@ -4,17 +4,39 @@ import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.ui.Messages
 import de.renmetix.intellij.messages.dialogs.LocalizeLiteralsDialogForJava
 import standin.Host
+import standin.IdeLog
 import standin.Ide
 import java.awt.Container
 import java.nio.file.Files
 import java.nio.file.Path
 import javax.swing.JTextField
 
+val ABSTRACT_MESSAGES = "i18n/AbstractMessages.java" to "package i18n;\n\npublic abstract class AbstractMessages {}"
+
+val GREETER = "demo/Greeter.java" to """
+    package demo;
+
+    public class Greeter {
+        public String greet(String name) {
+            return "Hallo " + name + "!";
+        }
+
+        public String mails(int count) {
+            return String.format("Sie haben %s neue Nachrichten", count);
+        }
+
+        public String bye() {
+            return "Tschüss";
+        }
+    }
+"""
+
 /** Writes the files into a new folder and opens it in the stand-in IDE. */
 fun openProject(vararg files: Pair<String, String>): Path {
     val folder = Files.createTempDirectory("project")
     files.forEach { (path, text) -> folder.resolve(path).also { Files.createDirectories(it.parent) }.let { Files.writeString(it, text.trimIndent() + "\n") } }
     Ide.open(folder)
+    IdeLog.errors.clear()
     return folder
 }
 
