@@ -9,7 +9,12 @@ import standin.Ide
 import java.awt.Container
 import java.nio.file.Files
 import java.nio.file.Path
+import javax.swing.JCheckBox
 import javax.swing.JTextField
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.Presentation
+import com.intellij.openapi.editor.Editor
 
 val ABSTRACT_MESSAGES = "i18n/AbstractMessages.java" to "package i18n;\n\npublic abstract class AbstractMessages {}"
 
@@ -50,14 +55,34 @@ fun Path.positionOf(path: String, snippet: String): String {
 
 fun <T> Container.all(type: Class<T>): List<T> = components.flatMap { listOfNotNull(type.takeIf { t -> t.isInstance(it) }?.cast(it)) + ((it as? Container)?.all(type) ?: emptyList()) }
 
-/** Answers each localization dialog with the given operation name (and texts), pressing OK. */
-fun answerLocalizeDialogs(vararg answers: (LocalizeLiteralsDialogForJava) -> Boolean) {
+typealias DialogAnswer = (DialogWrapper) -> Boolean
+
+/** Answers the dialogs in turn, as a person would; an answer returns whether it presses OK. */
+fun answerDialogs(vararg answers: DialogAnswer) {
     val queue = ArrayDeque(answers.toList())
-    DialogWrapper.testHook = { dialog -> queue.removeFirst()(dialog as LocalizeLiteralsDialogForJava) }
+    DialogWrapper.testHook = { dialog -> queue.removeFirst()(dialog) }
 }
 
-fun LocalizeLiteralsDialogForJava.operationName(name: String) {
-    contentPanel!!.all(JTextField::class.java).first().text = name
+fun localize(operationName: String, english: String = ""): DialogAnswer = { dialog ->
+    (dialog as LocalizeLiteralsDialogForJava).contentPanel!!.all(JTextField::class.java).first().text = operationName
+    dialog.englishTextArea.text = english
+    true
+}
+
+val cancel: DialogAnswer = { false }
+
+fun tick(vararg rows: Int): DialogAnswer = { dialog ->
+    val boxes = dialog.contentPanel!!.all(JCheckBox::class.java)
+    rows.forEach { boxes[it].isSelected = true }
+    true
+}
+
+/** Runs the action of plugin.xml with the given id as the IDE does, on the file or folder. */
+fun runAction(id: String, path: String?, editor: Editor? = null): Presentation {
+    val file = path?.let(Host::file)
+    val event = AnActionEvent(Ide.dataContext(file, file?.takeUnless { it.isDirectory }?.let(Host::psiFile), editor))
+    Ide.perform(ActionManager.getInstance().getAction(id)!!, event)
+    return event.presentation
 }
 
 val shownMessages = mutableListOf<String>()

@@ -2,9 +2,9 @@ package de.renmetix.intellij.messages.actions
 
 import de.renmetix.intellij.messages.ABSTRACT_MESSAGES
 import de.renmetix.intellij.messages.GREETER
-import de.renmetix.intellij.messages.answerLocalizeDialogs
+import de.renmetix.intellij.messages.answerDialogs
 import de.renmetix.intellij.messages.openProject
-import de.renmetix.intellij.messages.operationName
+import de.renmetix.intellij.messages.localize
 import de.renmetix.intellij.messages.positionOf
 import de.renmetix.intellij.messages.text
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -19,7 +19,7 @@ class ExternalizeStringLiteralIntentionActionTest {
     private val greeter = GREETER.first
 
     private fun externalizeGreeting(name: String, english: String) = openProject(ABSTRACT_MESSAGES, GREETER).also { folder ->
-        answerLocalizeDialogs({ it.operationName(name); it.englishTextArea.text = english; true })
+        answerDialogs(localize(name, english))
         Ide.intention("ExternalizeStringLiteralIntentionAction", greeter, folder.positionOf(greeter, "Hallo"))
     }
 
