@@ -81,7 +81,19 @@ class WritableFile(private val fs: WritableFileSystem, private val path: Path) :
     override fun getParent(): VirtualFile? = path.parent?.let(fs::file)
     override fun getChildren(): Array<VirtualFile> =
         if (isDirectory) Files.list(path).use { s -> s.sorted().map { fs.file(it) as VirtualFile }.toList().toTypedArray() } else emptyArray()
-    override fun getOutputStream(requestor: Any?, newModificationStamp: Long, newTimeStamp: Long): OutputStream = Files.newOutputStream(path)
+    /** Changes with every write, even within the file system's clock tick, so that no cache takes old content for new. */
+    private var written = 0L
+    override fun getOutputStream(requestor: Any?, newModificationStamp: Long, newTimeStamp: Long): OutputStream {
+        written = maxOf(System.currentTimeMillis(), written + 1)
+        return Files.newOutputStream(path)
+    }
+    override fun contentsToByteArray(): ByteArray = Files.readAllBytes(path)
+    override fun getLength() = Files.size(path)
+    override fun getTimeStamp() = maxOf(Files.getLastModifiedTime(path).toMillis(), written)
+    override fun getModificationStamp() = getTimeStamp()
+
+    /** Drops what the core keeps on the file (its document, its PSI), so that it is read anew from disk. */
+    fun forget() = clearUserData()
 }
 
 /** The text of a file open in an editor. */
@@ -219,7 +231,7 @@ object Host {
         if (file.fileType == XmlFileTypeStandIn) xmlFiles.getOrPut(file) { XmlFileImpl.parse(PsiManager.getInstance(project), file) }
         else PsiManager.getInstance(project).findFile(file)
 
-    /** The documents of the files open in editors. */
+    /** The documents of the files open in editors, which PSI edits keep in step. */
     val documents = mutableMapOf<PsiFile, Document>()
 
     fun document(file: PsiFile): Document = documents.getOrPut(file) { DocumentStandIn(file.text) }
@@ -230,18 +242,16 @@ object Host {
     fun javaFiles(scope: GlobalSearchScope): List<PsiJavaFile> =
         files().filter { it.extension == "java" && scope.contains(it) }.mapNotNull { PsiManager.getInstance(project).findFile(it) as? PsiJavaFile }
 
-    /** Writes every changed document and file back, as the IDE does when a command ends; a file whose document changed is read anew. */
+    /** Writes every changed document and file back, as the IDE does when a command ends; a written Java file is read anew next time. */
     fun saveAll() {
         for (file in files()) {
             val psi = (if (file.fileType == XmlFileTypeStandIn) xmlFiles[file] else PsiManager.getInstance(project).findCachedViewProvider(file)?.allFiles?.firstOrNull()) ?: continue
-            val document = documents[psi]
-            val psiText = if (psi is XmlFile) psi.text else psi.node.text
-            val text = document?.getText() ?: psiText
-            if (text != String(file.contentsToByteArray(), file.charset)) file.setBinaryContent(text.toByteArray(file.charset))
-                if (text != psiText) {
-                documents.remove(psi)
-                PsiManager.getInstance(project).reloadFromDisk(psi)
-            }
+            val text = documents[psi]?.getText() ?: if (psi is XmlFile) psi.text else psi.node.text
+            if (text == String(file.contentsToByteArray(), file.charset)) continue
+            file.setBinaryContent(text.toByteArray(file.charset))
+            if (psi is XmlFile) continue
+            documents.remove(psi)
+            (file as WritableFile).forget()
         }
     }
 }

@@ -36,6 +36,12 @@ val GREETER = "demo/Greeter.java" to """
     }
 """
 
+/** A project whose greeting is externalized, as the intention of the first job leaves it. */
+fun externalizedGreeting(vararg more: Pair<String, String>): Path = openProject(ABSTRACT_MESSAGES, GREETER, *more).also { folder ->
+    answerDialogs(localize("greeting", "Hello %s!"))
+    Ide.intention("ExternalizeStringLiteralIntentionAction", GREETER.first, folder.positionOf(GREETER.first, "Hallo"))
+}
+
 /** Writes the files into a new folder and opens it in the stand-in IDE. */
 fun openProject(vararg files: Pair<String, String>): Path {
     val folder = Files.createTempDirectory("project")

@@ -1,10 +1,9 @@
 package de.renmetix.intellij.messages.actions
 
-import de.renmetix.intellij.messages.ABSTRACT_MESSAGES
 import de.renmetix.intellij.messages.GREETER
 import de.renmetix.intellij.messages.answerDialogs
 import de.renmetix.intellij.messages.localize
-import de.renmetix.intellij.messages.openProject
+import de.renmetix.intellij.messages.externalizedGreeting
 import de.renmetix.intellij.messages.positionOf
 import de.renmetix.intellij.messages.runAction
 import de.renmetix.intellij.messages.text
@@ -19,15 +18,9 @@ import standin.Ide
 class EditMessagesIntentionActionTest {
     private val greeter = GREETER.first
 
-    /** A project whose greeting is externalized, as the intention of the first job leaves it. */
-    private fun externalized() = openProject(ABSTRACT_MESSAGES, GREETER).also { folder ->
-        answerDialogs(localize("greeting", "Hello %s!"))
-        Ide.intention("ExternalizeStringLiteralIntentionAction", greeter, folder.positionOf(greeter, "Hallo"))
-    }
-
     @Test
     fun `edits the texts and the name of a message through the intention`() {
-        val folder = externalized()
+        val folder = externalizedGreeting()
         val shown = mutableListOf<String>()
         answerDialogs({ dialog ->
             dialog as LocalizeLiteralsDialogForJava
@@ -46,7 +39,7 @@ class EditMessagesIntentionActionTest {
 
     @Test
     fun `edits a message from its collapsed fold through EditMessagesAction`() {
-        val folder = externalized()
+        val folder = externalizedGreeting()
         answerDialogs(localize("greeting", "Hi %s!"))
         val psiFile = Host.psiFile(Host.file(greeter))!!
         val editor = Ide.openEditor(psiFile, psiFile.text.indexOf("Messages.greeting") + 3)
