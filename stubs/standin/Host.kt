@@ -31,6 +31,7 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 import com.intellij.psi.augment.PsiAugmentProvider
 import com.intellij.psi.impl.DebugUtil
+import com.intellij.psi.impl.PsiManagerEx
 import com.intellij.openapi.command.CommandProcessor
 import com.intellij.util.pico.DefaultPicoContainer
 import com.intellij.openapi.command.impl.CoreCommandProcessor
@@ -252,6 +253,7 @@ object Host {
             if (psi is XmlFile) continue
             documents.remove(psi)
             (file as WritableFile).forget()
+            (PsiManager.getInstance(project) as PsiManagerEx).fileManager.setViewProvider(file, null)
         }
     }
 }
