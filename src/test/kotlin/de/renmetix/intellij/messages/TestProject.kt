@@ -1,7 +1,6 @@
 package de.renmetix.intellij.messages
 
 import com.intellij.openapi.ui.DialogWrapper
-import com.intellij.openapi.ui.Messages
 import de.renmetix.intellij.messages.dialogs.LocalizeLiteralsDialogForJava
 import standin.Host
 import standin.IdeLog
@@ -91,10 +90,4 @@ fun runAction(id: String, path: String?, editor: Editor? = null): Presentation {
     return event.presentation
 }
 
-val shownMessages = mutableListOf<String>()
 
-fun answerMessages(answer: Int) {
-    Messages.testAnswer = { shownMessages += it; answer }
-}
-
-val project get() = Host.project
