@@ -232,10 +232,10 @@ object Host {
         if (file.fileType == XmlFileTypeStandIn) xmlFiles.getOrPut(file) { XmlFileImpl.parse(PsiManager.getInstance(project), file) }
         else PsiManager.getInstance(project).findFile(file)
 
-    /** The documents of the files open in editors, which PSI edits keep in step. */
+    /** The documents of the Java files open in editors, which PSI edits keep in step; the XML stand-in edits its tree only. */
     val documents = mutableMapOf<PsiFile, Document>()
 
-    fun document(file: PsiFile): Document = documents.getOrPut(file) { DocumentStandIn(file.text) }
+    fun document(file: PsiFile): Document = if (file is XmlFile) DocumentStandIn(file.text) else documents.getOrPut(file) { DocumentStandIn(file.text) }
 
     private fun files(dir: VirtualFile = root): List<VirtualFile> = dir.children.flatMap { if (it.isDirectory) files(it) else listOf(it) }
 

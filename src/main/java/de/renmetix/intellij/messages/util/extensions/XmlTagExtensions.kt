@@ -17,8 +17,8 @@ import de.renmetix.intellij.messages.domain.xmlElement.getLanguageAttribute
 import de.renmetix.intellij.messages.util.exception.MessagesExternalizerException
 
 fun XmlTag.getAllSiblingsWithSameTag(): Set<XmlTag> {
-    // The tag itself is excluded from both directions, so the set holds only the other tags with
-    // the same name.
+    // Both sequences start at the tag itself, so the set holds the tag and the other tags with the
+    // same name.
     val previousOnes = this.siblings(false)
         .filter(PreviousOnesSameTagFilter(this))
         .map(PreviousOnesXmlTagCast)
