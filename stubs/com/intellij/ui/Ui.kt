@@ -28,8 +28,6 @@ class LightweightHint(val component: JComponent) {
 
     fun addHintListener(listener: HintListener) { listeners += listener }
 
-    val isVisible get() = parent != null
-
     fun show(pane: JLayeredPane, x: Int, y: Int) {
         parent = pane
         component.setBounds(x.coerceAtLeast(0), y.coerceAtLeast(0), component.preferredSize.width, component.preferredSize.height)

@@ -19,7 +19,6 @@ import javax.swing.event.HyperlinkListener
 abstract class HintManager {
     companion object {
         const val ABOVE: Short = 1
-        const val UNDER: Short = 2
         const val HIDE_BY_ANY_KEY = 0x01
         const val HIDE_BY_TEXT_CHANGE = 0x02
         const val HIDE_BY_SCROLLING = 0x20

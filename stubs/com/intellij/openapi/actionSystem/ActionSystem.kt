@@ -6,7 +6,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
 
-enum class ActionUpdateThread { BGT, EDT }
+enum class ActionUpdateThread { BGT }
 
 class Presentation {
     var text: String? = null

@@ -56,8 +56,6 @@ class EditorFactory {
 
     fun createEditor(document: Document, project: Project?): Editor = EditorImpl(document, project).also { editors += it }
 
-    fun releaseEditor(editor: Editor) { editors -= editor }
-
     fun editors(document: Document): Stream<Editor> = editors.filter { it.document == document }.stream()
 
     companion object {

@@ -20,7 +20,7 @@ class FormBuilder private constructor() {
 
     private fun add(component: JComponent, column: Int, width: Int, weighty: Double = 0.0) = apply {
         panel.add(component, GridBagConstraints().apply {
-            gridx = column; gridy = row; gridwidth = width; weightx = 1.0 - column * 0.0; this.weighty = weighty
+            gridx = column; gridy = row; gridwidth = width; weightx = if (width == 1 && column == 0) 0.0 else 1.0; this.weighty = weighty
             fill = if (weighty > 0) GridBagConstraints.BOTH else GridBagConstraints.HORIZONTAL
             anchor = GridBagConstraints.WEST; insets = Insets(2, 2, 2, 2)
         })

@@ -23,7 +23,7 @@ class HintFormat {
     }
 }
 
-enum class CollapseState { Expanded, Collapsed, NoPreference }
+enum class CollapseState { Expanded, Collapsed }
 
 interface PresentationTreeBuilder {
     fun text(text: String)

@@ -10,7 +10,7 @@ interface CaretListener {
     fun caretPositionChanged(event: CaretEvent) {}
 }
 
-enum class EditorMouseEventArea { EDITING_AREA, LINE_NUMBERS_AREA, FOLDING_OUTLINE_AREA }
+enum class EditorMouseEventArea { EDITING_AREA }
 
 class EditorMouseEvent(val editor: Editor, val mouseEvent: MouseEvent, val area: EditorMouseEventArea) {
     fun consume() = mouseEvent.consume()
