@@ -1,6 +1,7 @@
 // Stand-in for IntelliJ IDEA: reads the plug-in's plugin.xml, creates the classes it registers and persists their state.
 package standin
 
+import com.intellij.openapi.util.text.StringUtil
 import com.intellij.codeInsight.hints.declarative.InlayHintsProvider
 import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.core.CoreApplicationEnvironment
@@ -87,8 +88,7 @@ object PluginXml {
     fun saveSettings() = persistent.forEach { component ->
         val (name, file) = storage(component) ?: return@forEach
         val state = component.getState() ?: return@forEach
-        fun attribute(value: Any?) = value.toString().replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")
-        val options = properties(state.javaClass).joinToString("") { "    <option name=\"${it.name}\" value=\"${attribute(it.readMethod.invoke(state))}\" />\n" }
+        val options = properties(state.javaClass).joinToString("") { "    <option name=\"${it.name}\" value=\"${StringUtil.escapeXmlEntities(it.readMethod.invoke(state).toString())}\" />\n" }
         Files.createDirectories(file.parent)
         Files.writeString(file, "<application>\n  <component name=\"$name\">\n$options  </component>\n</application>\n")
     }

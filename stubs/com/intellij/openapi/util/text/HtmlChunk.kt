@@ -21,14 +21,12 @@ abstract class HtmlChunk {
     }
 
     companion object {
-        private fun escape(text: String) = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
-
         @JvmStatic fun text(text: String): HtmlChunk = object : HtmlChunk() {
-            override fun appendTo(builder: StringBuilder) { builder.append(escape(text)) }
+            override fun appendTo(builder: StringBuilder) { builder.append(StringUtil.escapeXmlEntities(text)) }
         }
 
-        @JvmStatic fun span(style: String) = Element("span", " style=\"${escape(style)}\"")
+        @JvmStatic fun span(style: String) = Element("span", " style=\"${StringUtil.escapeXmlEntities(style)}\"")
 
-        @JvmStatic fun link(target: String, text: String) = Element("a", " href=\"${escape(target)}\"").addText(text)
+        @JvmStatic fun link(target: String, text: String) = Element("a", " href=\"${StringUtil.escapeXmlEntities(target)}\"").addText(text)
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for IntelliJ IDEA: the XML PSI, on a file parsed here; edits change the tree, and its text is the file's new text.
 package com.intellij.psi.impl.source.xml
 
+import com.intellij.openapi.util.text.StringUtil
 import com.intellij.lang.FileASTNode
 import com.intellij.lang.Language
 import com.intellij.openapi.fileTypes.FileType
@@ -85,7 +86,7 @@ class XmlTextImpl(manager: PsiManager, var raw: String) : XmlNode(manager), XmlT
     override fun getText() = raw
     override fun getFirstChild(): PsiElement? = if (raw.firstOrNull()?.isWhitespace() == true) WhiteSpace(manager, raw.takeWhile { it.isWhitespace() }) else null
     override fun setValue(value: String) {
-        raw = value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+        raw = StringUtil.escapeXmlEntities(value)
     }
 }
 
