@@ -29,6 +29,8 @@ import com.intellij.psi.impl.file.impl.JavaFileManager
 import com.intellij.psi.PsiElementFinder
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
+import com.intellij.psi.PsiDocumentManager
+import com.intellij.psi.impl.PsiDocumentManagerBase
 import com.intellij.psi.augment.PsiAugmentProvider
 import com.intellij.psi.impl.DebugUtil
 import com.intellij.psi.impl.PsiManagerEx
@@ -106,7 +108,9 @@ class DocumentStandIn(private var text: CharSequence) : UserDataHolderBase(), Do
     override fun getLineNumber(offset: Int) = lineStarts.indexOfLast { it <= offset }
     override fun getLineStartOffset(line: Int) = lineStarts[line]
     override fun getLineEndOffset(line: Int) = lineStarts.getOrNull(line + 1)?.minus(1) ?: text.length
-    override fun replaceString(startOffset: Int, endOffset: Int, s: CharSequence) = setText(StringBuilder(text).replace(startOffset, endOffset, s.toString()))
+    override fun replaceString(startOffset: Int, endOffset: Int, s: CharSequence) = check(!PsiDocumentManager.getInstance(Host.project).isDocumentBlockedByPsi(this)) {
+        "Document is locked by write PSI operations. Use PsiDocumentManager.doPostponedOperationsAndUnblockDocument() to commit PSI changes to the document."
+    }.let { setText(StringBuilder(text).replace(startOffset, endOffset, s.toString())) }
     override fun isWritable() = true
     override fun getModificationStamp() = stamp
     override fun setText(text: CharSequence) { this.text = text.toString(); stamp++ }
@@ -121,11 +125,19 @@ object XmlFileTypeStandIn : FileType {
     override fun isBinary() = false
 }
 
+/** Keeps a document that a PSI change brought in step locked until its postponed operations are done or the command ends, as the IDE does; the core's never locks. */
+class PsiDocumentManagerStandIn(project: Project) : PsiDocumentManagerBase(project) {
+    val locked = mutableSetOf<Document>()
+    override fun isDocumentBlockedByPsi(doc: Document) = doc in locked
+    override fun doPostponedOperationsAndUnblockDocument(doc: Document) { locked -= doc }
+}
+
 /** Runs commands as the core does, but lets an exception of the command reach its caller, as the IDE does. */
 class CommandProcessorStandIn : CoreCommandProcessor() {
     override fun executeCommand(project: Project?, runnable: Runnable, name: String?, groupId: Any?) {
         var failure: Throwable? = null
         super.executeCommand(project, { try { runnable.run() } catch (t: Throwable) { failure = t } }, name, groupId)
+        project?.let { (PsiDocumentManager.getInstance(it) as PsiDocumentManagerStandIn).locked.clear() }
         failure?.let { throw it }
     }
 }
@@ -145,6 +157,7 @@ class PomModelStandIn(private val project: Project) : UserDataHolderBase(), PomM
         val document = Host.documents[file] ?: return
         val text = file!!.node.text
         if (document.getText() != text) document.setText(text)
+        (PsiDocumentManager.getInstance(project) as PsiDocumentManagerStandIn).locked += document
     }
 }
 
@@ -213,6 +226,8 @@ object Host {
         CoreApplicationEnvironment.registerExtensionPoint(area, "com.intellij.psi.treeChangeListener", PsiTreeChangeListener::class.java)
         area.getExtensionPoint<PsiElementFinder>(PsiElementFinder.EP.name).registerExtension(PsiElementFinderImpl(project), projectEnv.parentDisposable)
         projectEnv.project.registerService(PomModel::class.java, PomModelStandIn(project))
+        (projectEnv.project.picoContainer as DefaultPicoContainer).unregisterComponent(PsiDocumentManager::class.java.name)
+        projectEnv.project.registerService(PsiDocumentManager::class.java, PsiDocumentManagerStandIn(project))
         projectEnv.project.registerService(PsiParserFacade::class.java, PsiParserFacadeImpl(project))
         projectEnv.project.registerService(CoreJavaFileManager::class.java, project.getService(JavaFileManager::class.java) as CoreJavaFileManager)
         root = appEnv.localFileSystem.findFileByNioFile(folder.toAbsolutePath().normalize())

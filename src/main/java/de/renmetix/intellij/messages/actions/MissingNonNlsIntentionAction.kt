@@ -7,6 +7,7 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.psi.JavaTokenType
 import com.intellij.psi.PsiComment
+import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiJavaToken
@@ -38,8 +39,10 @@ class MissingNonNlsIntentionAction : PsiElementBaseIntentionAction(), IntentionA
         val line = doc.getLineNumber(element.getTextRange().endOffset)
         
         // Removing first replaces an existing trailing comment instead of appending after it. Line
-        // offsets are read only afterwards because the deletion shortens the line.
+        // offsets are read only afterwards because the deletion shortens the line, and the document
+        // stays locked by the deletion until it is unblocked.
         removeExistingNonNlsCommentsIfPresent(psiFile, doc, line)
+        PsiDocumentManager.getInstance(project).doPostponedOperationsAndUnblockDocument(doc)
         
         val lineStartOffset = doc.getLineStartOffset(line)
         val lineEndOffset = doc.getLineEndOffset(line)
