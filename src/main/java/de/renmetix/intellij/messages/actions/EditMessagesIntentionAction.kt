@@ -37,19 +37,20 @@ class EditMessagesIntentionAction : PsiElementBaseIntentionAction(), IntentionAc
 
     override fun isAvailable(project: Project, editor: Editor?, element: PsiElement): Boolean {
         // Only reference expressions qualify, and the check matches by name prefix, so any
-        // qualifier or reference starting with "Messages" enables the intention.
+        // qualifier or reference starting with "Messages" enables the intention, as long as it lies
+        // in the call that invoke looks for.
         val isParentToElementPsiMethodCallExpression = element.parent is PsiReferenceExpression
         if (!isParentToElementPsiMethodCallExpression) {
             return false
         }
         val refExpression = element.parent as PsiReferenceExpression
-        return refExpression.qualifiedName?.startsWith("Messages") == true || refExpression.referenceName?.startsWith("Messages") == true;
+        return (refExpression.qualifiedName?.startsWith("Messages") == true || refExpression.referenceName?.startsWith("Messages") == true)
+                && PsiTreeUtil.findFirstParent(element) { it is PsiMethodCallExpression && it.methodExpression.qualifiedName?.startsWith("Messages") == true } != null
     }
 
     override fun invoke(project: Project, editor: Editor?, psiElement: PsiElement) {
         // Walks up from the caret, including the element itself, to the nearest call whose method
-        // expression is qualified with "Messages"; a reference that is not part of such a call
-        // fails here.
+        // expression is qualified with "Messages", which isAvailable has found.
         val methodCallExpression = PsiTreeUtil.findFirstParent(psiElement) {
             it is PsiMethodCallExpression && it.methodExpression.qualifiedName?.startsWith("Messages") == true
         } as? PsiMethodCallExpression ?: throw Exception("element is unexpectedly not a MethodCallExpression")

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import standin.Host
 import standin.Ide
+import standin.IdeLog
 
 class EditMessagesIntentionActionTest {
     private val greeter = GREETER.first
@@ -35,6 +36,13 @@ class EditMessagesIntentionActionTest {
         assertFalse("greeting" in folder.text("demo/Messages.java"))
         assertTrue("return String.format(\"Servus %s!\", name);" in folder.text("demo/Messages_DE.java"))
         assertTrue("return String.format(\"Hello %s!\", name);" in folder.text("demo/Messages_EN.java"))
+    }
+
+    @Test
+    fun `is not offered on a Messages reference outside a call`() {
+        val folder = externalizedGreeting("demo/Other.java" to "package demo;\n\nclass Other {\n    Object o = Messages.INSTANCE;\n}")
+        Ide.intention("EditMessagesIntentionAction", "demo/Other.java", folder.positionOf("demo/Other.java", "INSTANCE"))
+        assertEquals(emptyList<String>(), IdeLog.errors)
     }
 
     @Test
