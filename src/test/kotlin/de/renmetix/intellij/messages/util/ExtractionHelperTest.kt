@@ -13,11 +13,12 @@ class ExtractionHelperTest {
     private val literals by lazy {
         openProject("demo/A.java" to """
             class A {
-                void a(String name, int count) {
+                void a(String name, int count, boolean formal) {
                     String concatenation = "Hallo " + name + "!";
                     String format = String.format("Sie haben %s neue Nachrichten", count);
                     String plain = "Tsch\u00fcss \"du\"";
                     int number = 42;
+                    String choice = "Hallo " + (formal ? "Herr" : "Du") + "!";
                 }
             }
         """)
@@ -33,6 +34,7 @@ class ExtractionHelperTest {
     fun `extracts concatenations, format calls and plain literals`() {
         assertEquals(Triple("Hallo %s!", listOf("name=name"), "\"Hallo \" + name + \"!\""), extract(0))
         assertEquals(Triple("Sie haben %s neue Nachrichten", listOf("count=count"), "String.format(\"Sie haben %s neue Nachrichten\", count)"), extract(2))
+        assertEquals(Triple("Hallo %s!", listOf("formal ? \"Herr\" : \"Du\"=formalHerrDu"), "\"Hallo \" + (formal ? \"Herr\" : \"Du\") + \"!\""), extract(5))
         assertEquals(Triple("Tschüss \"du\"", emptyList<String>(), "\"Tsch\\u00fcss \\\"du\\\"\""), extract(3))
     }
 

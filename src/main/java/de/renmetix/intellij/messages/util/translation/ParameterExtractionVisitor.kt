@@ -2,6 +2,7 @@ package de.renmetix.intellij.messages.util.translation
 
 import com.intellij.psi.JavaRecursiveElementVisitor
 import com.intellij.psi.PsiArrayAccessExpression
+import com.intellij.psi.PsiConditionalExpression
 import com.intellij.psi.PsiExpression
 import com.intellij.psi.PsiLiteralExpression
 import com.intellij.psi.PsiMethodCallExpression
@@ -49,6 +50,12 @@ internal class ParameterExtractionVisitor : JavaRecursiveElementVisitor() {
 
 
     override fun visitNewExpression(expression: PsiNewExpression)
+            = handleExpression(expression)
+
+    /**
+     * The whole conditional is one parameter, so the texts of its branches stay out of the message.
+     */
+    override fun visitConditionalExpression(expression: PsiConditionalExpression)
             = handleExpression(expression)
 
     override fun visitThisExpression(expression: PsiThisExpression) {
