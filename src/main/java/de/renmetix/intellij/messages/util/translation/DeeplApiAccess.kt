@@ -1,6 +1,7 @@
 package de.renmetix.intellij.messages.util.translation
 
 import de.renmetix.intellij.messages.domain.Language
+import de.renmetix.intellij.messages.util.exception.MessagesExternalizerException
 import java.net.URI
 import java.net.URLEncoder
 import java.net.http.HttpClient
@@ -34,6 +35,9 @@ object DeeplApiAccess {
 
         val response: HttpResponse<String> = client.send(request, HttpResponse.BodyHandlers.ofString())
         val body = response.body()
+        if (response.statusCode() != 200) {
+            throw MessagesExternalizerException("DeepL answered ${response.statusCode()}: $body")
+        }
 
         // Deserialize JSON response (e.g. '{"translations" : [{ "text": "...", "detected_source_language" : "..."}]}')
         val translations = Json.decodeFromString<Translations>(body)
