@@ -108,9 +108,10 @@ class DocumentStandIn(private var text: CharSequence) : UserDataHolderBase(), Do
     override fun getLineNumber(offset: Int) = lineStarts.indexOfLast { it <= offset }
     override fun getLineStartOffset(line: Int) = lineStarts[line]
     override fun getLineEndOffset(line: Int) = lineStarts.getOrNull(line + 1)?.minus(1) ?: text.length
-    override fun replaceString(startOffset: Int, endOffset: Int, s: CharSequence) = check(!PsiDocumentManager.getInstance(Host.project).isDocumentBlockedByPsi(this)) {
-        "Document is locked by write PSI operations. Use PsiDocumentManager.doPostponedOperationsAndUnblockDocument() to commit PSI changes to the document."
-    }.let { setText(StringBuilder(text).replace(startOffset, endOffset, s.toString())) }
+    override fun replaceString(startOffset: Int, endOffset: Int, s: CharSequence) {
+        check(!PsiDocumentManager.getInstance(Host.project).isDocumentBlockedByPsi(this)) { "Document is locked by write PSI operations" }
+        setText(StringBuilder(text).replace(startOffset, endOffset, s.toString()))
+    }
     override fun isWritable() = true
     override fun getModificationStamp() = stamp
     override fun setText(text: CharSequence) { this.text = text.toString(); stamp++ }
