@@ -15,10 +15,10 @@ class BulkExternalizeXsdFromProjectView : AnAction() {
         super.update(e)
 
         val presentation = e.presentation
-        val data = e.getData(CommonDataKeys.VIRTUAL_FILE)
+        val selectedFile = e.getData(CommonDataKeys.VIRTUAL_FILE)
         // Without a selected file the action is hidden entirely; with a file of another type it
         // stays visible but disabled.
-        if (data == null) {
+        if (selectedFile == null) {
             presentation.isEnabledAndVisible = false
             return
         }
@@ -26,7 +26,7 @@ class BulkExternalizeXsdFromProjectView : AnAction() {
 
         // Identity comparison on strings; it relies on the file type name being the same interned
         // instance as the constant, otherwise equal text would still disable the action.
-        val isFileOfCorrectType = (data.fileType.name === allowedFiletype)
+        val isFileOfCorrectType = (selectedFile.fileType.name === allowedFiletype)
         presentation.isEnabled = isFileOfCorrectType
     }
 

@@ -39,8 +39,8 @@ class EditMessagesIntentionAction : PsiElementBaseIntentionAction(), IntentionAc
         // Only reference expressions qualify, and the check matches by name prefix, so any
         // qualifier or reference starting with "Messages" enables the intention, as long as it lies
         // in the call that invoke looks for.
-        val isParentToElementPsiMethodCallExpression = element.parent is PsiReferenceExpression
-        if (!isParentToElementPsiMethodCallExpression) {
+        val isParentToElementPsiReferenceExpression = element.parent is PsiReferenceExpression
+        if (!isParentToElementPsiReferenceExpression) {
             return false
         }
         val refExpression = element.parent as PsiReferenceExpression
@@ -48,10 +48,10 @@ class EditMessagesIntentionAction : PsiElementBaseIntentionAction(), IntentionAc
                 && PsiTreeUtil.findFirstParent(element) { it is PsiMethodCallExpression && it.methodExpression.qualifiedName?.startsWith("Messages") == true } != null
     }
 
-    override fun invoke(project: Project, editor: Editor?, psiElement: PsiElement) {
+    override fun invoke(project: Project, editor: Editor?, element: PsiElement) {
         // Walks up from the caret, including the element itself, to the nearest call whose method
         // expression is qualified with "Messages", which isAvailable has found.
-        val methodCallExpression = PsiTreeUtil.findFirstParent(psiElement) {
+        val methodCallExpression = PsiTreeUtil.findFirstParent(element) {
             it is PsiMethodCallExpression && it.methodExpression.qualifiedName?.startsWith("Messages") == true
         } as? PsiMethodCallExpression ?: throw Exception("element is unexpectedly not a MethodCallExpression")
 

@@ -23,8 +23,8 @@ class ExternalizeFromProjectView : AnAction() {
         super.update(e)
 
         val presentation = e.presentation
-        val data = e.getData(CommonDataKeys.VIRTUAL_FILE)
-        if (data == null) {
+        val selectedFile = e.getData(CommonDataKeys.VIRTUAL_FILE)
+        if (selectedFile == null) {
             presentation.isEnabledAndVisible = false
             return
         }
@@ -32,18 +32,18 @@ class ExternalizeFromProjectView : AnAction() {
 
         // Identity comparison on strings; it relies on the file type name being the same interned
         // instance as the constant.
-        val isFileOfCorrectType = (data.fileType.name === allowedFiletype)
+        val isFileOfCorrectType = (selectedFile.fileType.name === allowedFiletype)
         presentation.isEnabled = isFileOfCorrectType
     }
 
     override fun actionPerformed(e: AnActionEvent) {
         // Assumes update() has already restricted the action to Java files; any other PSI file
         // makes this cast throw.
-        val javaClass = (e.getData(CommonDataKeys.PSI_FILE) as PsiJavaFile)
+        val javaFile = (e.getData(CommonDataKeys.PSI_FILE) as PsiJavaFile)
 
         // Duplicates are removed by the second element of each extracted pair, keeping the first
         // literal seen, so repeated literals are offered only once.
-        val stringLiterals = getStringLiteralsFromPsiFile(javaClass).map { ExtractionHelper.getExtractableFromLiteralExpression(it) }.distinctBy { it.second }.toMap()
+        val stringLiterals = getStringLiteralsFromPsiFile(javaFile).map { ExtractionHelper.getExtractableFromLiteralExpression(it) }.distinctBy { it.second }.toMap()
 
         val project = e.project ?: throw RuntimeException("cannot load project out of event $e")
 
@@ -56,7 +56,7 @@ class ExternalizeFromProjectView : AnAction() {
         // get all extractions from the user
         val toBeExternalized = literalsToBeExternalizedDialog.literalsToBeExternalized
         println(toBeExternalized.map { it.first.content })
-        val messagesConglomerate = MessagesConglomerate.findOrGenerateMessagesForClass(javaClass, project)
+        val messagesConglomerate = MessagesConglomerate.findOrGenerateMessagesForClass(javaFile, project)
         // One localization dialog opens per selected literal in order; a cancelled dialog skips
         // only that literal.
         toBeExternalized.map { (interactive, nonInteractive) ->
@@ -68,9 +68,9 @@ class ExternalizeFromProjectView : AnAction() {
         }
     }
 
-    private fun getStringLiteralsFromPsiFile(javaClass: PsiFile): List<PsiLiteralExpression> {
+    private fun getStringLiteralsFromPsiFile(javaFile: PsiFile): List<PsiLiteralExpression> {
         val stringLiterals = mutableListOf<PsiLiteralExpression>()
-        javaClass.accept(object : JavaRecursiveElementVisitor() {
+        javaFile.accept(object : JavaRecursiveElementVisitor() {
             // Visits every literal in the file, including those in nested classes and lambdas,
             // keeping only string literals in source order.
             override fun visitLiteralExpression(expression: PsiLiteralExpression) {

@@ -71,9 +71,9 @@ class MissingNonNlsIntentionAction : PsiElementBaseIntentionAction(), IntentionA
         val elements = LinkedHashSet<PsiElement>()
         var i = lineStartOffset
         while (i <= lineEndOffset) {
-            val findElementAt = psiFile.findElementAt(i)
-            if (findElementAt is PsiJavaToken && findElementAt.tokenType == JavaTokenType.STRING_LITERAL) {
-                elements.add(findElementAt)
+            val element = psiFile.findElementAt(i)
+            if (element is PsiJavaToken && element.tokenType == JavaTokenType.STRING_LITERAL) {
+                elements.add(element)
             }
             i++
         }

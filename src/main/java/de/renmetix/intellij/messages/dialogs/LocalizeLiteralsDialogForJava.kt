@@ -62,12 +62,12 @@ class LocalizeLiteralsDialogForJava(
 		val paramsKeyTextWidthGroup = "paramsKeyTextWidthGroup"
 		val paramsKeyTypeWidthGroup = "paramsKeyTypeWidthGroup"
 		// one row per parameter: editable name, expression text and resolved type
-		for (refExpression in parameters.entries) {
+		for (parameter in parameters.entries) {
 			row {
 				// Edits write straight back into the shared parameters map, so the renamed names
 				// reach both language entries of the externalization.
 				textField()
-						.bindText(refExpression::value, { refExpression.setValue(it) })
+						.bindText(parameter::value, { parameter.setValue(it) })
 						.widthGroup(paramsNameTextFieldWidthGroup)
 						.apply {
 							// Keeps the name field at least 250 pixels wide even when the width
@@ -76,9 +76,9 @@ class LocalizeLiteralsDialogForJava(
 						}
 						.withLegalJavaNameValidation()
 				label(":")
-				label(refExpression.key.text).widthGroup(paramsKeyTextWidthGroup)
+				label(parameter.key.text).widthGroup(paramsKeyTextWidthGroup)
 				label(":")
-				label(refExpression.key.resolvedJavaType).widthGroup(paramsKeyTypeWidthGroup)
+				label(parameter.key.resolvedJavaType).widthGroup(paramsKeyTypeWidthGroup)
 			}
 		}
 	}

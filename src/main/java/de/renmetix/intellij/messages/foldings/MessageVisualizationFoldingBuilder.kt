@@ -70,9 +70,9 @@ class MessageVisualizationFoldingBuilder: FoldingBuilderEx() {
         // and each one is registered with EditMessagesAction before its descriptor is created.
         return PsiTreeUtil.findChildrenOfType(root, PsiMethodCallExpression::class.java)
             .filter { it.methodExpression.qualifiedName.startsWith("Messages.") }
-            .map { methodExpression ->
-                EditMessagesAction.registerFoldedElement(methodExpression, document)
-                FoldingDescriptor(methodExpression, methodExpression.textRange)
+            .map { methodCall ->
+                EditMessagesAction.registerFoldedElement(methodCall, document)
+                FoldingDescriptor(methodCall, methodCall.textRange)
             }
             .toTypedArray()
     }
@@ -80,8 +80,8 @@ class MessageVisualizationFoldingBuilder: FoldingBuilderEx() {
     override fun getPlaceholderText(node: ASTNode): String {
         // If the node is not a method call, or the message has no German text, the placeholder is
         // the call's own source text, so the fold shows what is written.
-        val methodExpression = node.psi as? PsiMethodCallExpression ?: return node.text
-        val textInLanguage = MessagesExtractionHelper.extractTextFromMessagesCall(methodExpression, Language.DE)
+        val methodCall = node.psi as? PsiMethodCallExpression ?: return node.text
+        val textInLanguage = MessagesExtractionHelper.extractTextFromMessagesCall(methodCall, Language.DE)
         if (textInLanguage != null) {
             // For example, with maxCharsToShowFolded = 30, a 40-character text shows its first 30
             // characters plus the ellipsis marker.

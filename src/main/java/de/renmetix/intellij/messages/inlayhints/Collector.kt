@@ -39,30 +39,30 @@ internal class Collector(private val editor: Editor) : SharedBypassCollector {
             element.resolveMethod()?.parameterList?.parameters
                 ?.zip(element.argumentList.expressions)
                 ?.forEach {
-                    (key, value) -> sink.addPresentation(EndOfLinePosition(editor.document.getLineNumber(element.textRange.endOffset)), null, null, HintFormat.default, presentationBuilder(key, value))
+                    (parameter, argument) -> sink.addPresentation(EndOfLinePosition(editor.document.getLineNumber(element.textRange.endOffset)), null, null, HintFormat.default, presentationBuilder(parameter, argument))
                 }
         }
     }
 
     private fun presentationBuilder(
         param: PsiParameter,
-        message: PsiExpression
+        argument: PsiExpression
     ): (PresentationTreeBuilder) -> Unit = { p ->
-        val exp = eval?.computeConstantExpression(message)?.toString()
+        val exp = eval?.computeConstantExpression(argument)?.toString()
         if (exp == null) {
-            p.text("${param.name}: ${param.cName}")
+            p.text("${param.name}: ${param.typeName}")
         } else {
             // Values of up to five characters start expanded; longer ones start collapsed, e.g.
             // "hello" shows in full while "hello!" shows "(…)".
             p.collapsibleList(if (exp.length <= 5) CollapseState.Expanded else CollapseState.Collapsed,
-                { toggleButton { text("${param.name}: ${param.cName} (${exp})") } },
-                { toggleButton { text("${param.name}: ${param.cName} (…)") } }
+                { toggleButton { text("${param.name}: ${param.typeName} (${exp})") } },
+                { toggleButton { text("${param.name}: ${param.typeName} (…)") } }
 
             )
         }
     }
 
-    private val PsiParameter.cName
+    private val PsiParameter.typeName
         get() = type.presentableText;
 
 }

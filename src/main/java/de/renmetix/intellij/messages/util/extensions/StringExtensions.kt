@@ -14,14 +14,14 @@ val charsToRemove by lazy { "[^a-zA-Z\\d_]".toRegex() }
  */
 fun String.toLegalJavaName(): String {
     val splitName = this.split(".")
-    val drop = splitName.drop(1)
+    val otherNames = splitName.drop(1)
     val firstName = splitName[0]
-    val withCapitalizedFirstLetter = if (firstName.isNotEmpty()) {
+    val withLowercaseFirstLetter = if (firstName.isNotEmpty()) {
         "${firstName[0].lowercaseChar()}${firstName.substring(1)}"
     } else {
         firstName
     }
-    val name = drop.joinToString("", withCapitalizedFirstLetter) {
+    val name = otherNames.joinToString("", withLowercaseFirstLetter) {
         if (it.isNotEmpty()) {
             "${it[0].uppercaseChar()}${it.substring(1)}"
         } else {

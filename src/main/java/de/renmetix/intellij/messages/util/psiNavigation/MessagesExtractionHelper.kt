@@ -83,13 +83,13 @@ object MessagesExtractionHelper {
     private fun getSearchScope(abstractMessageClass: PsiClass): GlobalSearchScope {
         // This is null when the directory has no package, e.g. outside a source root. In that case
         // the whole project is searched.
-        val pp = JavaDirectoryService.getInstance().getPackage(abstractMessageClass.containingFile.containingDirectory)
-        if (pp == null) {
+        val psiPackage = JavaDirectoryService.getInstance().getPackage(abstractMessageClass.containingFile.containingDirectory)
+        if (psiPackage == null) {
             return GlobalSearchScope.allScope(abstractMessageClass.project)
         } else {
             // Subpackages are excluded, so the language classes must sit in the same package as
             // the message class.
-            return PackageScope.packageScope(pp, false)
+            return PackageScope.packageScope(psiPackage, false)
         }
     }
 }

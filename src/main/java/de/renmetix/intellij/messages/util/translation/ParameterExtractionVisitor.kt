@@ -68,13 +68,13 @@ internal class ParameterExtractionVisitor : JavaRecursiveElementVisitor() {
      */
     private fun handleExpression(expression: PsiExpression?) {
         expression?.let { expr ->
-            val s = when(expr) {
+            val name = when(expr) {
                 is PsiThisExpression -> "iThis"
                 else -> expr.text.toLegalJavaName()
             }
             // Keyed by PSI element, so an operand that appears twice still produces two
             // placeholders and two entries.
-            params[expr] = s
+            params[expr] = name
             stringBuilder.append("%s")
         }
     }
