@@ -18,7 +18,7 @@ class SelectLiteralsToBeExternalizedDialog(
      * different places stay separate rows.
      */
     internal val selectedValues: MutableMap<Pair<StringWithParameters, PsiExpression>, Boolean> =
-            stringLiterals.entries.distinct().associate { it.key to it.value to false }.toMutableMap()
+            stringLiterals.entries.associate { it.key to it.value to false }.toMutableMap()
 
     init {
         init()
@@ -30,7 +30,7 @@ class SelectLiteralsToBeExternalizedDialog(
      */
     val literalsToBeExternalized: List<Pair<StringWithParameters, PsiExpression>> get() =
             selectedValues.filter { (_, selected) -> selected }
-                    .map { (stringToExpression, _) -> stringToExpression.first to stringToExpression.second }
+                    .map { (stringToExpression, _) -> stringToExpression }
 
     override fun createCenterPanel(): JComponent {
         println("stringsToBeShown: ${selectedValues.keys.map { it.first.content }}")

@@ -2,7 +2,6 @@ package de.renmetix.intellij.messages.dialogs
 
 import de.renmetix.intellij.messages.domain.Language
 import java.awt.event.ActionEvent
-import javax.swing.text.JTextComponent
 
 /**
  * Sends the English field's text to translation and writes the result into the German text area.
@@ -14,7 +13,7 @@ internal class TranslateEnglishToGermanAction(private val dialog: LocalizeLitera
 					getText(englishTextFieldBuilder),
 					Language.EN,
 					Language.DE,
-					germanTextArea as JTextComponent)
+					germanTextArea)
 		}
 	}
 }

@@ -2,7 +2,6 @@ package de.renmetix.intellij.messages.dialogs
 
 import de.renmetix.intellij.messages.domain.Language
 import java.awt.event.ActionEvent
-import javax.swing.text.JTextComponent
 
 /**
  * Sends the German field's text to translation and writes the result into the English text area.
@@ -14,7 +13,7 @@ internal class TranslateGermanToEnglishAction(private val dialog: LocalizeLitera
 					getText(germanTextFieldBuilder),
 					Language.DE,
 					Language.EN,
-					englishTextArea as JTextComponent)
+					englishTextArea)
 		}
 	}
 }

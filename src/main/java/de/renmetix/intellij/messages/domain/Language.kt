@@ -22,7 +22,6 @@ enum class Language(val shortcut: String) {
     fun getAllOtherLanguages() : List<Language> {
         return Language.values()
                 .filter { it != this }
-                .toList()
     }
 
 }

@@ -39,7 +39,7 @@ object ExtractionHelper {
                 extractMethodCallExpression(methodCallExpression!!)
             }
             else                                 -> expr.getStringFromLiteral()?.let {
-                it.toStringWithParameters()?.let {
+                it.toStringWithParameters().let {
                     return Pair(it, expr)
                 }
             } ?: throw RuntimeException("Given Literalexpression is not a Stringexpression")
@@ -66,7 +66,7 @@ object ExtractionHelper {
                 // The format string is kept as it is; only the remaining arguments become
                 // parameters, in argument order.
                 argumentList.drop(1).forEach {
-                    it -> it.accept(visitor)
+                    it.accept(visitor)
                 }
                 return Pair(StringWithParameters(it, visitor.extractedParams), methodCallExpression)
             }
