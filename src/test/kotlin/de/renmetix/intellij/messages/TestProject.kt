@@ -35,7 +35,7 @@ val GREETER = "demo/Greeter.java" to """
     }
 """
 
-/** A project whose greeting is externalized, as the intention of the first job leaves it. */
+/** A project whose greeting is externalized, as the externalize intention leaves it. */
 fun externalizedGreeting(vararg more: Pair<String, String>): Path = openProject(ABSTRACT_MESSAGES, GREETER, *more).also { folder ->
     answerDialogs(localize("greeting", "Hello %s!"))
     Ide.intention("ExternalizeStringLiteralIntentionAction", GREETER.first, folder.positionOf(GREETER.first, "Hallo"))
