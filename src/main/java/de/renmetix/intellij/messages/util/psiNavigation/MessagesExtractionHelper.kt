@@ -19,7 +19,7 @@ object MessagesExtractionHelper {
      * In order to do this, it uses the method call, and the current language to find the *concrete* ("A"-suffixed) message call. This call contains a PsiLiteralExpression which
      * can be extracted and transformed to its text value.
      *
-     * For example, if the language is EN, and methodCall is ComponentAlertMessages.componentAlertInfo(...), this will look up ComponentAlertMessages_en.componentAlertInfoA(...), and thus
+     * For example, if the language is EN, and methodCall is ComponentAlertMessages.componentAlertInfo(...), this will look up ComponentAlertMessages_EN.componentAlertInfoA(...), and thus
      * the text of its PsiLiteralExpression and not the method arguments will be returned.
      */
     fun extractTextFromMessagesCall(methodCall: PsiMethodCallExpression, language: Language, enquoteText: Boolean = true): String? {
@@ -34,7 +34,7 @@ object MessagesExtractionHelper {
 
     /**
      * Takes a method call for a MessageLinks method (e.g. ComponentAlertMessages.componentAlertInfo(...)), and finds the corresponding method that will be called at runtime.
-     * This means it finds the language specific implementation (e.g. ComponentAlertMessages_en.componentAlertInfoA(...)) based on the given language.
+     * This means it finds the language specific implementation (e.g. ComponentAlertMessages_EN.componentAlertInfoA(...)) based on the given language.
      */
     fun getConcreteMethodCallForLanguage(methodCall: PsiMethodCallExpression, language: Language): PsiMethod? {
         val referenceName = methodCall.methodExpression.referenceName ?: return null
@@ -48,7 +48,7 @@ object MessagesExtractionHelper {
         // Not deep, so only direct subclasses of the message class are candidates.
         val query = ClassInheritorsSearch.search(abstractMessageClass, scope, false)
 
-        // The class name must end in "_" plus the language shortcut, e.g. "_en". The first match
+        // The class name must end in "_" plus the language shortcut, e.g. "_EN". The first match
         // wins.
         val concreteMessageClass = query.firstOrNull { it.name?.endsWith("_${language.shortcut}") ?: false }
         // The method must be declared in the concrete class itself, because inherited methods are
