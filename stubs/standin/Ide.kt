@@ -239,14 +239,14 @@ object Ide {
             return
         }
         open(Path.of(args[0]))
-        val a = args.drop(2)
+        val commandArguments = args.drop(2)
         try {
             when (args[1]) {
-                "intention" -> intention(a[0], a[1], a[2])
-                "action" -> action(a[0], a.getOrNull(1), a.getOrNull(2))
-                "folding" -> folding(a[0])
-                "hints" -> hints(Host.psiFile(Host.file(a[0]))!!).forEach(::println)
-                "editor" -> editor(a[0], a[1])
+                "intention" -> intention(commandArguments[0], commandArguments[1], commandArguments[2])
+                "action" -> action(commandArguments[0], commandArguments.getOrNull(1), commandArguments.getOrNull(2))
+                "folding" -> folding(commandArguments[0])
+                "hints" -> hints(Host.psiFile(Host.file(commandArguments[0]))!!).forEach(::println)
+                "editor" -> editor(commandArguments[0], commandArguments[1])
                 "settings" -> settings()
                 else -> println("unknown command ${args[1]}")
             }
